@@ -73,6 +73,12 @@ public class VirtualKeyboardNormal
         String tmp = "";
 
 		@Override
+		public boolean Visible()
+		{
+			return keyboardVisible;
+		}
+
+		@Override
 		public void Show()
 		{
 			Log.d("Octarine","[KEY][VIRTUALKEYBOARD][Show] ");

@@ -1,0 +1,65 @@
+package com.bellemex.terraria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Starts the game activity with Robolectric as its host, the way Android starts the launcher
+ * activity, and prints its log. Left out of the test run; the README's start command runs it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Launcher
+{
+	/** Robolectric binds no service by itself: hand the download service's binder to its binders. */
+	static void RegisterDownloadService()
+	{
+		Application application = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(application, DownloadService.class);
+		DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(intent,
+				new ComponentName(application, DownloadService.class), service.onBind(intent));
+	}
+
+	/** Create, start, resume and window focus, then the main looper runs what was posted. */
+	static ActivityController<Terraria> Start()
+	{
+		RegisterDownloadService();
+		ActivityController<Terraria> controller = Robolectric.buildActivity(Terraria.class)
+				.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
+		shadowOf(Looper.getMainLooper()).idle();
+		AwaitUnpack();
+		return controller;
+	}
+
+	/** Waits for the expansion flow's unpack thread, then runs what it posted. */
+	static void AwaitUnpack()
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (ExpansionDownloader.expandingFiles && System.currentTimeMillis() < end)
+		{
+			Thread.yield();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void launch()
+	{
+		ShadowLog.stream = System.out;
+		ActivityController<Terraria> controller = Start();
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,42 @@
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+/**
+ * Stand-in for Play services' ConnectionResult (sign-in is not rebuilt here): an error code and
+ * the PendingIntent that may resolve it.
+ */
+public class ConnectionResult
+{
+	public static final int SIGN_IN_REQUIRED = 4;
+	public static final int INTERNAL_ERROR = 8;
+
+	private final int errorCode;
+	private final PendingIntent resolution;
+
+	public ConnectionResult(int errorCode, PendingIntent resolution)
+	{
+		this.errorCode = errorCode;
+		this.resolution = resolution;
+	}
+
+	public int getErrorCode()
+	{
+		return errorCode;
+	}
+
+	public boolean hasResolution()
+	{
+		return resolution != null;
+	}
+
+	public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException
+	{
+		if (hasResolution())
+		{
+			activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
+		}
+	}
+}
