@@ -188,10 +188,10 @@ public class Terraria extends OctarineActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// When Chartboost handles back, the key skips the gamepad and goes straight to the default
-		// handling.
+		// When Chartboost closes an ad, the back key is consumed here: it reaches neither the
+		// gamepad nor the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && Chartboost.onBackPressed()) {
-			return super.onKeyDown(keyCode, event);
+			return true;
 		}
 		
 		//check if gamepad consumes the event
