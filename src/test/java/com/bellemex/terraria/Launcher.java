@@ -38,14 +38,14 @@ public class Launcher
 		RegisterDownloadService();
 		ActivityController<Terraria> controller = Robolectric.buildActivity(Terraria.class)
 				.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
-		shadowOf(Looper.getMainLooper()).idle();
 		AwaitUnpack();
 		return controller;
 	}
 
-	/** Waits for the expansion flow's unpack thread, then runs what it posted. */
+	/** Runs what was posted, waits for the expansion flow's unpack thread, then runs what it posted. */
 	static void AwaitUnpack()
 	{
+		shadowOf(Looper.getMainLooper()).idle();
 		long end = System.currentTimeMillis() + 10000;
 		while (ExpansionDownloader.expandingFiles && System.currentTimeMillis() < end)
 		{
