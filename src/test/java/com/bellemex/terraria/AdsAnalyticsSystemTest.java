@@ -14,24 +14,12 @@ import android.view.KeyEvent;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsAnalyticsSystemTest
 {
-	private static List<String> Logs(String tag)
-	{
-		List<String> lines = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
-		{
-			lines.add(item.msg);
-		}
-		return lines;
-	}
-
 	private static void Back(Terraria activity)
 	{
 		long now = SystemClock.uptimeMillis();
@@ -53,17 +41,17 @@ public class AdsAnalyticsSystemTest
 		activity.FoundMusic = false;
 
 		OffUiThread(OctarineBridge::DisplayInterstitial);
-		assertFalse(Logs("Chartboost").contains("show interstitial Default"));
+		assertFalse(Engine.Logs("Chartboost").contains("show interstitial Default"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(Logs("Chartboost").contains("show interstitial Default"));
+		assertTrue(Engine.Logs("Chartboost").contains("show interstitial Default"));
 		Back(activity);
-		assertTrue(Logs("Chartboost").contains("close interstitial Default"));
+		assertTrue(Engine.Logs("Chartboost").contains("close interstitial Default"));
 		assertFalse(activity.isFinishing());
 
 		OffUiThread(OctarineBridge::ShowMoreGames);
 		shadowOf(Looper.getMainLooper()).idle();
 		Back(activity);
-		assertTrue(Logs("Chartboost").contains("close more apps Default"));
+		assertTrue(Engine.Logs("Chartboost").contains("close more apps Default"));
 		assertFalse(activity.isFinishing());
 
 		Back(activity);
@@ -78,7 +66,7 @@ public class AdsAnalyticsSystemTest
 		OctarineBridge.tjAuthenticationCallback(false, "signature");
 		OctarineBridge.FlurryLogEvent("WorldCreated", "size", "large");
 
-		List<String> flurry = Logs("Flurry");
+		List<String> flurry = Engine.Logs("Flurry");
 		assertTrue(flurry.contains("onStartSession YOUR_FLURRY_API_KEY_FULL"));
 		assertEquals(1, flurry.stream().filter(line -> line.startsWith("onStartSession")).count());
 		assertTrue(flurry.contains("logEvent WorldCreated {size=large}"));

@@ -72,7 +72,7 @@ public class BillingTest
 		assertEquals(FULL_GAME, screen.getStringExtra("sku"));
 
 		activity.onActivityResult(request.requestCode, Activity.RESULT_CANCELED, new Intent().putExtra("RESPONSE_CODE", 1));
-		assertEquals(0, Engine.Lines().stream().filter(line -> line.startsWith("nativeOnPurchase")).count());
+		assertEquals(List.of(), Engine.Starting("nativeOnPurchase"));
 	}
 
 	@Test

@@ -63,19 +63,6 @@ public class InputTest
 		activity.dispatchKeyEvent(new KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, keyCode, 0));
 	}
 
-	private static List<String> PadUpdates()
-	{
-		List<String> updates = new java.util.ArrayList<String>();
-		for (String line : Engine.Lines())
-		{
-			if (line.startsWith("nativeGamePadUpdate"))
-			{
-				updates.add(line);
-			}
-		}
-		return updates;
-	}
-
 	@Test
 	public void twoFingerGestureSendsDownMoveAndUp()
 	{
@@ -87,12 +74,9 @@ public class InputTest
 		view.onTouchEvent(Touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 11, 21, 31, 41));
 		view.onTouchEvent(Touch(MotionEvent.ACTION_UP, 11, 21));
 
-		List<String> lines = Engine.Lines();
-		int first = lines.indexOf("nativeTouchEvent 0 0 10 20 1");
-		assertTrue(first >= 0);
 		assertEquals(List.of("nativeTouchEvent 0 0 10 20 1", "nativeTouchEvent 1 0 30 40 1",
 				"nativeTouchEvent 0 2 11 21 1", "nativeTouchEvent 1 2 31 41 1",
-				"nativeTouchEvent 1 1 31 41 1", "nativeTouchEvent 0 1 11 21 1"), lines.subList(first, first + 6));
+				"nativeTouchEvent 1 1 31 41 1", "nativeTouchEvent 0 1 11 21 1"), Engine.Starting("nativeTouchEvent"));
 	}
 
 	@Test
@@ -114,18 +98,8 @@ public class InputTest
 		Frame();
 		VirtualKeyboardNormal.inputPopup.onEditorAction(EditorInfo.IME_ACTION_DONE);
 
-		List<String> lines = Engine.Lines();
-		int first = lines.indexOf("nativeKeyEvent 0 97 0");
-		assertTrue(first >= 0);
-		List<String> keys = new java.util.ArrayList<String>();
-		for (String line : lines.subList(first, lines.size()))
-		{
-			if (line.startsWith("nativeKeyEvent"))
-			{
-				keys.add(line);
-			}
-		}
-		assertEquals(List.of("nativeKeyEvent 0 97 0", "nativeKeyEvent 0 98 0", "nativeKeyEvent 0 0 67", "nativeKeyEvent 0 10 0"), keys);
+		assertEquals(List.of("nativeKeyEvent 0 97 0", "nativeKeyEvent 0 98 0", "nativeKeyEvent 0 0 67", "nativeKeyEvent 0 10 0"),
+				Engine.Starting("nativeKeyEvent"));
 	}
 
 	@Test
@@ -159,18 +133,8 @@ public class InputTest
 		keyboard.OnKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 
 		assertEquals("ac", VirtualKeyboardJapan.inputPopup.getText().toString());
-		List<String> lines = Engine.Lines();
-		int first = lines.indexOf("nativeKeyEvent 0 97 0");
-		List<String> keys = new java.util.ArrayList<String>();
-		for (String line : lines.subList(first, lines.size()))
-		{
-			if (line.startsWith("nativeKeyEvent"))
-			{
-				keys.add(line);
-			}
-		}
 		assertEquals(List.of("nativeKeyEvent 0 97 0", "nativeKeyEvent 0 98 0", "nativeKeyEvent 0 0 67",
-				"nativeKeyEvent 0 99 0", "nativeKeyEvent 0 0 4"), keys);
+				"nativeKeyEvent 0 99 0", "nativeKeyEvent 0 0 4"), Engine.Starting("nativeKeyEvent"));
 	}
 
 	@Test
@@ -192,7 +156,7 @@ public class InputTest
 
 		assertTrue(activity.virtualKeyboard.Visible());
 		assertEquals(List.of("nativeGamePadUpdate 1 0 1 0 0 0 0 0 0 0 0 0 0 0 0 0 0.5 -0.25 0 0.75 0",
-				"nativeGamePadUpdate 1 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0"), PadUpdates());
+				"nativeGamePadUpdate 1 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0"), Engine.Starting("nativeGamePadUpdate"));
 	}
 
 	@Test
@@ -215,6 +179,6 @@ public class InputTest
 
 		assertEquals(0, Engine.Count("nativeKeyEvent 0 0 96"));
 		assertEquals(List.of("nativeGamePadUpdate 1 0 1 0 0 0 0 0 0 0 0 0 0 0 1 0 0 -0.5 0 -0 0",
-				"nativeGamePadUpdate 1 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 -0 0 -0 0"), PadUpdates());
+				"nativeGamePadUpdate 1 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 0 -0 0 -0 0"), Engine.Starting("nativeGamePadUpdate"));
 	}
 }

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -52,7 +51,7 @@ public class ScreenAndLifecycleTest
 		int pause = lines.indexOf("nativeOnPause");
 		assertEquals("nativeOnUpdate 0 0", lines.get(pause + 1));
 		assertEquals("nativeOnStop", lines.get(pause + 2));
-		assertEquals(1, ShadowLog.getLogsForTag("Flurry").stream().filter(l -> l.msg.equals("onEndSession")).count());
+		assertEquals(List.of("onEndSession"), Engine.Logs("Flurry"));
 		assertEquals(null, controller.get().billing);
 		assertFalse(OctarineActivity.hasFocus || OctarineActivity.onResumeCalled);
 	}

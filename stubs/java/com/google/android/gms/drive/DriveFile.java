@@ -8,14 +8,12 @@ import com.google.android.gms.common.api.GoogleApiClient;
 public class DriveFile
 {
 	private final DriveFolder parent;
-	private final DriveId id;
 	private final String title;
 	private String contents = "";
 
-	DriveFile(DriveFolder parent, DriveId id, String title)
+	DriveFile(DriveFolder parent, String title)
 	{
 		this.parent = parent;
-		this.id = id;
 		this.title = title;
 	}
 

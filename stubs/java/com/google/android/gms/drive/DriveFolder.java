@@ -22,7 +22,7 @@ public class DriveFolder
 	public synchronized DriveFile createFile(GoogleApiClient client, String title, String contents)
 	{
 		Drive.checkConnected(client);
-		DriveFile file = new DriveFile(this, new DriveId(title), title);
+		DriveFile file = new DriveFile(this, title);
 		file.write(client, contents);
 		files.put(title, file);
 		return file;

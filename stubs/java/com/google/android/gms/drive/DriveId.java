@@ -1,20 +1,8 @@
 package com.google.android.gms.drive;
 
 /**
- * Stand-in for the id of a Drive resource.
+ * Stand-in for the id of a Drive resource; GoogleDrive declares a field of this type.
  */
 public final class DriveId
 {
-	private final String resourceId;
-
-	DriveId(String resourceId)
-	{
-		this.resourceId = resourceId;
-	}
-
-	@Override
-	public String toString()
-	{
-		return resourceId;
-	}
 }

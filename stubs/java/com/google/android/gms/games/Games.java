@@ -18,8 +18,8 @@ import java.util.Set;
  */
 public final class Games
 {
-	public static final Api API = new Api("Games.API");
-	public static final Scope SCOPE_GAMES = new Scope("https://www.googleapis.com/auth/games");
+	public static final Api API = new Api();
+	public static final Scope SCOPE_GAMES = new Scope();
 
 	public static final class Achievements
 	{

@@ -1,20 +1,8 @@
 package com.google.android.gms.common.api;
 
 /**
- * Stand-in for Play services' Api: names one API a GoogleApiClient is built with.
+ * Stand-in for Play services' Api: the type of the API constants a GoogleApiClient is built with.
  */
 public final class Api
 {
-	private final String name;
-
-	public Api(String name)
-	{
-		this.name = name;
-	}
-
-	@Override
-	public String toString()
-	{
-		return name;
-	}
 }

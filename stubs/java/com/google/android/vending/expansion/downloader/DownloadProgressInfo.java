@@ -9,10 +9,4 @@ public class DownloadProgressInfo implements Serializable
 {
 	public long mOverallTotal;
 	public long mOverallProgress;
-
-	public DownloadProgressInfo(long overallTotal, long overallProgress)
-	{
-		mOverallTotal = overallTotal;
-		mOverallProgress = overallProgress;
-	}
 }

@@ -26,7 +26,7 @@ public class DownloaderClientMarshaller
 	public static final String PARAM_PROGRESS = "progress";
 	public static final String EXTRA_PENDING_INTENT = "pendingIntent";
 
-	public static final int NO_DOWNLOAD_REQUIRED = 0;
+	/** Status 1: the licence must be checked; 0 would mean no download is required. */
 	public static final int LVL_CHECK_REQUIRED = 1;
 
 	/**
