@@ -6,16 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.util.Log;
+import android.view.SurfaceHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -80,13 +87,20 @@ public class ScreenAndLifecycleTest
 	}
 
 	@Test
-	public void orientationChangeShowsItsToast()
+	public void orientationTrimSaveAndRestoreAreReported()
 	{
 		ActivityController<Terraria> controller = Launcher.Start();
 		Configuration portrait = new Configuration(controller.get().getResources().getConfiguration());
 		portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
 		controller.configurationChange(portrait);
 		assertEquals("portrait", ShadowToast.getTextOfLatestToast());
+
+		controller.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_LOW);
+		assertTrue(ShadowLog.getLogsForTag("Octarine").stream().anyMatch(l -> l.type == Log.WARN && l.msg.contains("running low on memory")));
+		Bundle state = new Bundle();
+		controller.pause().saveInstanceState(state).restoreInstanceState(state);
+		assertEquals(1, Engine.Count("nativePrint [LIFE]onSaveInstanceState"));
+		assertEquals(1, Engine.Count("nativePrint [LIFE]onRestoreInstanceState"));
 	}
 
 	@Test
@@ -112,6 +126,16 @@ public class ScreenAndLifecycleTest
 		assertEquals(6.88, Double.parseDouble(resize[5]), 0.01);
 		assertEquals("nativeOnUpdate 1 1", lines.get(lines.size() - 1));
 		assertFalse(VirtualKeyboard.keyHandled);
+
+		ShadowSurfaceView surface = Shadow.extract(OctarineBridge.view);
+		for (SurfaceHolder.Callback callback : surface.getFakeSurfaceHolder().getCallbacks())
+		{
+			if (callback != OctarineBridge.view)
+			{
+				callback.surfaceDestroyed(null);
+			}
+		}
+		assertEquals(1, Engine.Count("nativeOnSurfaceDestroyed"));
 	}
 
 	@Test
