@@ -147,10 +147,7 @@ JNIEXPORT void BRIDGE(nativeKeyEvent)(JNIEnv *env, jclass cls, jint first, jchar
 
 JNIEXPORT void BRIDGE(nativeUnlockGame)(JNIEnv *env, jclass cls, jboolean result, jstring serial)
 {
-	const char *chars = serial == NULL ? NULL : (*env)->GetStringUTFChars(env, serial, NULL);
-	logLine(env, "nativeUnlockGame %s %s", flag(result), chars == NULL ? "null" : chars);
-	if (chars != NULL)
-		(*env)->ReleaseStringUTFChars(env, serial, chars);
+	logString(env, result ? "nativeUnlockGame true" : "nativeUnlockGame false", serial);
 }
 
 JNIEXPORT void BRIDGE(nativeOnPurchase)(JNIEnv *env, jclass cls, jstring item)

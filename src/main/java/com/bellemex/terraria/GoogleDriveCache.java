@@ -8,7 +8,6 @@ import android.util.Log;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveFile;
-import com.google.android.gms.drive.DriveFolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,8 +119,7 @@ class GoogleDriveCache
 		}
 		else
 		{
-			DriveFolder folder = Drive.DriveApi.getAppFolder(client);
-			folder.createFile(client, key, value);
+			Drive.DriveApi.getAppFolder(client).createFile(client, key, value);
 		}
 	}
 }
