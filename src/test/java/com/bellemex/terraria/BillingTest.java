@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.android.vending.billing.InAppBillingService;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,19 +29,6 @@ import java.util.List;
 public class BillingTest
 {
 	private static final String FULL_GAME = "terraria_google_play_store_full_game";
-
-	private InAppBillingService store;
-
-	/** Android's part: the store's billing service answers the app's bind. */
-	@Before
-	public void registerStore()
-	{
-		Application application = RuntimeEnvironment.getApplication();
-		store = new InAppBillingService(application);
-		Intent bind = new Intent(InAppBillingService.ACTION_BIND).setPackage(InAppBillingService.STORE_PACKAGE);
-		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
-				new ComponentName(InAppBillingService.STORE_PACKAGE, InAppBillingService.class.getName()), store);
-	}
 
 	private static String Sign(KeyPair keys, String data) throws GeneralSecurityException
 	{
@@ -86,7 +70,7 @@ public class BillingTest
 		String full = "{\"productId\":\"" + FULL_GAME + "\",\"purchaseState\":0}";
 		String other = "{\"productId\":\"gems\",\"purchaseState\":0}";
 
-		store.recordPurchase(full, Sign(keys, full));
+		Launcher.store.recordPurchase(full, Sign(keys, full));
 		AndroidBilling billing = new AndroidBilling(activity, List.of(FULL_GAME), key);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, Engine.Count("nativeOnPurchase " + FULL_GAME));

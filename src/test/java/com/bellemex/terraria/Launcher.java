@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.InAppBillingService;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +24,9 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class Launcher
 {
+	/** The store's billing service that the last start handed to billing's bind. */
+	static InAppBillingService store;
+
 	/** Robolectric binds no service by itself: hand the download service's binder to its binders. */
 	static void RegisterDownloadService()
 	{
@@ -32,10 +37,21 @@ public class Launcher
 				new ComponentName(application, DownloadService.class), service.onBind(intent));
 	}
 
+	/** Android hands billing's bind to the store's billing service, which answers unpaid. */
+	static void RegisterStore()
+	{
+		Application application = RuntimeEnvironment.getApplication();
+		store = new InAppBillingService(application);
+		Intent bind = new Intent(InAppBillingService.ACTION_BIND).setPackage(InAppBillingService.STORE_PACKAGE);
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName(InAppBillingService.STORE_PACKAGE, InAppBillingService.class.getName()), store);
+	}
+
 	/** Create, start, resume and window focus, then the main looper runs what was posted. */
 	static ActivityController<Terraria> Start()
 	{
 		RegisterDownloadService();
+		RegisterStore();
 		ActivityController<Terraria> controller = Robolectric.buildActivity(Terraria.class)
 				.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
 		AwaitUnpack();
