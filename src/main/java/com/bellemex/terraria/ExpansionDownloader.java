@@ -29,9 +29,11 @@ public class ExpansionDownloader implements IDownloaderClient, ObbCallback {
 
 	/**
 	 * This is static, so it guards across instances. It is set before the unpack thread starts and
-	 * cleared when that thread ends or in onStop. While it is set, ReadExpansionFile does nothing.
+	 * cleared when that thread ends, or in onStop once unpackThread no longer runs. While it is set,
+	 * ReadExpansionFile does nothing.
 	 */
 	static boolean expandingFiles = false;
+	static Thread unpackThread = null;
 	
     /**
      * filesDelivered checks these entries in order. With an empty array, filesDelivered returns
@@ -242,11 +244,12 @@ public class ExpansionDownloader implements IDownloaderClient, ObbCallback {
 
     
     /**
-     * Clearing the guard lets the next ReadExpansionFile call start an unpack again. The stub is
-     * kept so onResume can reconnect it.
+     * Clearing the guard lets the next ReadExpansionFile call start an unpack again. A running
+     * unpack keeps it, so a resume does not start a second one. The stub is kept so onResume can
+     * reconnect it.
      */
     protected void onStop() {
-    	expandingFiles = false;
+    	if (unpackThread == null || !unpackThread.isAlive()) expandingFiles = false;
     	Log.d("Octarine", "ExpansionDownloader: onStop");
         if (null != downloadStub) {
             downloadStub.disconnect(terraria);
@@ -418,6 +421,7 @@ public class ExpansionDownloader implements IDownloaderClient, ObbCallback {
         		}
         	}.init(terraria, terraria, this);
         	
+        	unpackThread = thread;
         	thread.start();    		
     	}
     }

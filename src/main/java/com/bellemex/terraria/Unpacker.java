@@ -158,9 +158,10 @@ public class Unpacker {
 						}
 						catch (Exception e) 
 						{
-							// A failure while copying one entry is logged. The loop then continues
-							// with the next entry.
+							// A failure while copying one entry is logged and passed on, so the
+							// extraction fails.
 							Log.e("Exception", "Unzip exception 1:" + e.toString());
+							throw e;
 						}
 						finally
 						{
@@ -171,8 +172,8 @@ public class Unpacker {
 					}
 				}
 				Log.d("Octarine", "Succes = " + Boolean.toString(succes));
-				// Reached only if no exception escapes the entry loop. Per-entry copy errors
-				// caught above do not clear it.
+				// Reached only if no exception, a per-entry copy error included, escapes the entry
+				// loop.
 				succes = true;
 			}
 			catch (Exception e)

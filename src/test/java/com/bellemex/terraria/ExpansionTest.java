@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.google.android.vending.expansion.downloader.DownloaderClientMarshaller;
 
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -43,7 +46,7 @@ public class ExpansionTest
 		return new File(Environment.getExternalStorageDirectory(), "Android/data/" + PACKAGE);
 	}
 
-	/** Places main.<versionCode>.<package>.obb, a zip of these entries. */
+	/** Places main.<versionCode>.<package>.obb, a zip of these entries, each 4 KB, more than the unpacker's buffer. */
 	private static void PlaceObb(String... entries) throws IOException
 	{
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(Obb("main.301291." + PACKAGE + ".obb"))))
@@ -51,7 +54,7 @@ public class ExpansionTest
 			for (String entry : entries)
 			{
 				zip.putNextEntry(new ZipEntry(entry));
-				zip.write(entry.getBytes("UTF-8"));
+				zip.write(new byte[4096]);
 				zip.closeEntry();
 			}
 		}
@@ -112,6 +115,42 @@ public class ExpansionTest
 
 		assertFalse(level.exists());
 		assertTrue(ShadowLog.getLogsForTag("Octarine").stream().anyMatch(l -> l.msg.startsWith("does not need extraction")));
+	}
+
+	@Test
+	public void leavingAndReturningDuringTheUnpackStartsNoSecondUnpack() throws Exception
+	{
+		PlaceObb("Music_2.ogg", "worlds/level.dat");
+		File obb = Obb("main.301291." + PACKAGE + ".obb");
+		byte[] zip = Files.readAllBytes(obb.toPath());
+		// A pipe in the OBB's place holds the unpack until the test sends the archive.
+		assertTrue(obb.delete());
+		assertEquals(0, new ProcessBuilder("mkfifo", obb.getPath()).start().waitFor());
+		ActivityController<Terraria> controller = Launcher.Launch();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		controller.pause().stop().start().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowLog.getLogsForTag("Octarine").stream().filter(l -> l.msg.equals("ExpansionDownloader: ReadExpansionFile()")).count());
+
+		try (FileOutputStream out = new FileOutputStream(obb))
+		{
+			out.write(zip);
+		}
+		Launcher.AwaitUnpack();
+		assertEquals(1, Engine.Count("nativeOnExpansionFileExtracted " + DataFolder()));
+	}
+
+	@Test
+	public void entryThatCannotBeWrittenLeavesTheVersionUnrecorded() throws IOException
+	{
+		PlaceObb("Music_2.ogg", "worlds/level.dat");
+		// level.dat lands on a device that is always full, as on full storage.
+		DataFolder().mkdirs();
+		Files.createSymbolicLink(new File(DataFolder(), "level.dat").toPath(), Paths.get("/dev/full"));
+
+		Terraria activity = Launcher.Start().get();
+		assertEquals(-1, activity.getPreferences(0).getInt("versionCode", -1));
 	}
 
 	@Test

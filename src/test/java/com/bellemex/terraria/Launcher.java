@@ -50,12 +50,18 @@ public class Launcher
 	/** Create, start, resume and window focus, then the main looper runs what was posted. */
 	static ActivityController<Terraria> Start()
 	{
-		RegisterDownloadService();
-		RegisterStore();
-		ActivityController<Terraria> controller = Robolectric.buildActivity(Terraria.class)
-				.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
+		ActivityController<Terraria> controller = Launch();
 		AwaitUnpack();
 		return controller;
+	}
+
+	/** Create, start, resume and window focus, without running what was posted. */
+	static ActivityController<Terraria> Launch()
+	{
+		RegisterDownloadService();
+		RegisterStore();
+		return Robolectric.buildActivity(Terraria.class)
+				.create().start().postCreate(null).resume().visible().windowFocusChanged(true);
 	}
 
 	/** Runs what was posted, waits for the expansion flow's unpack thread, then runs what it posted. */
