@@ -30,7 +30,7 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	GoogleApiClient client = null;
 	Activity        activity;
 	private boolean intentInProgress = false;
-    private boolean pollConnect = false;
+    private volatile boolean pollConnect = false;
     private int pollTimeIntervalInMs = 1000;
     
     /**
@@ -95,8 +95,8 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 		Log.d("Octarine", "[PLAY] onActivityResult responseCode: " + responseCode);
 		Log.d("Octarine", "[PLAY] requestCode == RC_SIGN_IN: " + Boolean.toString(requestCode == RC_SIGN_IN));
 		
-		// Any other result, including a cancelled sign-in screen, only clears intentInProgress and
-		// does not retry.
+		// Any other result only clears intentInProgress and does not retry. A cancelled sign-in
+		// screen also stops polling, so the user can decline.
 		if (requestCode == RC_SIGN_IN && responseCode == android.app.Activity.RESULT_OK)
 		{
 			intentInProgress = false;
@@ -108,6 +108,7 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 		else
 		{	
 			intentInProgress = false;
+			if (requestCode == RC_SIGN_IN) pollConnect = false;
 		}
 	}
 
@@ -125,7 +126,7 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 			try
 			{
 				// A required sign-in also turns on polling, so connection attempts continue after
-				// the user leaves the resolution screen.
+				// the user signs in on the resolution screen. Cancelling it stops them.
 				if (result.getErrorCode() == ConnectionResult.SIGN_IN_REQUIRED)
 				{
 				    Log.d("Octarine", "[PLAY] Try polling for connection");
@@ -160,6 +161,8 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 		{
 			try {
 				connectThread.join();
+				// A thread starts only once, so a finished polling loop runs again on a new thread.
+				if (connectThread.getState() == Thread.State.TERMINATED) connectThread = new Thread(connectThread);
 				connectThread.start();
 			} catch (Exception e) {e.printStackTrace();}
 		}

@@ -116,4 +116,28 @@ public class PlayGamesTest
 		service.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, null));
 		assertNotSame(client, service.client);
 	}
+
+	@Test
+	public void requiredSignInPollsEvenAfterAnEarlierPollEndedAndStopsWhenTheUserCancels() throws InterruptedException
+	{
+		Terraria activity = Launcher.Start().get();
+		PlayService service = GoogleDriveBridge.drive.service;
+		PendingIntent resolution = PendingIntent.getActivity(activity, 0, new Intent("sign-in"), PendingIntent.FLAG_IMMUTABLE);
+
+		// Polling is off here, so the polling thread ends at once.
+		service.onConnectionFailed(new ConnectionResult(ConnectionResult.INTERNAL_ERROR, null));
+		Thread.sleep(100);
+		service.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
+		long end = System.currentTimeMillis() + 3000;
+		while (!service.client.isConnecting() && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(10);
+		}
+		assertTrue(service.client.isConnecting());
+
+		service.onActivityResult(0, android.app.Activity.RESULT_CANCELED, null);
+		service.client.disconnect();
+		Thread.sleep(1500);
+		assertFalse(service.client.isConnecting());
+	}
 }
