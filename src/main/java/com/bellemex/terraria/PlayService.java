@@ -52,6 +52,8 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
  			} catch (Exception e) {e.printStackTrace();}
       	}
     };
+    // The polling loop itself; a thread forgets the Runnable it was given once it ends.
+    private final Runnable pollLoop = connectThread;
 	
     public void onCreate(Activity act)
 	{
@@ -162,7 +164,7 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 			try {
 				connectThread.join();
 				// A thread starts only once, so a finished polling loop runs again on a new thread.
-				if (connectThread.getState() == Thread.State.TERMINATED) connectThread = new Thread(connectThread);
+				if (connectThread.getState() == Thread.State.TERMINATED) connectThread = new Thread(pollLoop);
 				connectThread.start();
 			} catch (Exception e) {e.printStackTrace();}
 		}

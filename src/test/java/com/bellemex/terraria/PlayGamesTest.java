@@ -139,5 +139,14 @@ public class PlayGamesTest
 		service.client.disconnect();
 		Thread.sleep(1500);
 		assertFalse(service.client.isConnecting());
+
+		// A later required sign-in polls again.
+		service.onConnectionFailed(new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, resolution));
+		end = System.currentTimeMillis() + 3000;
+		while (!service.client.isConnecting() && System.currentTimeMillis() < end)
+		{
+			Thread.sleep(10);
+		}
+		assertTrue(service.client.isConnecting());
 	}
 }
