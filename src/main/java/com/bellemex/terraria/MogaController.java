@@ -100,12 +100,11 @@ public class MogaController
 	{
 		if (null != mController) 
 		{
-			// Connection state (1) reports connected (1)
-			if (mController.getState(1) == 1) 
+			// The connection state reports connected (1)
+			if (mController.getState(Controller.STATE_CONNECTION) == 1) 
 			{
 				Connected = 1;
-				// State 4: current product version
-				ProductVersion = mController.getState(4);
+				ProductVersion = mController.getState(Controller.STATE_CURRENT_PRODUCT_VERSION);
 				// Each button is 1 while getKeyCode reports ACTION_DOWN for it and 0 otherwise.
 				if(mController.getKeyCode(KeyEvent.KEYCODE_BUTTON_A) == KeyEvent.ACTION_DOWN)
 					A = 1;

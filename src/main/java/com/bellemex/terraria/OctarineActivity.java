@@ -79,7 +79,7 @@ public class OctarineActivity extends FragmentActivity
 
         Log.d("Octarine", "OctarineActivity - [LIFE]onCreate - END");
         
-        if ( Build.VERSION.SDK_INT >= 12 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1 )
         {
             final View decorView = getWindow().getDecorView();
 
@@ -300,7 +300,7 @@ public class OctarineActivity extends FragmentActivity
      */
     protected void SetViewOptions()
     {
-        if ( Build.VERSION.SDK_INT >= 11 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
         {
             runOnUiThread(new Runnable()
             {
@@ -309,7 +309,7 @@ public class OctarineActivity extends FragmentActivity
                     try
                     {
                         int uiOptions = 0;
-                        if ( Build.VERSION.SDK_INT >= 18 )
+                        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 )
                         {
                             boolean hasBackKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_BACK);
                             boolean hasHomeKey = KeyCharacterMap.deviceHasKey(KeyEvent.KEYCODE_HOME);

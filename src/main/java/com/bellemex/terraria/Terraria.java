@@ -74,7 +74,7 @@ public class Terraria extends OctarineActivity {
 		
 		// Stored in the activity's private preferences. It is false on a first launch and is
 		// passed to Play services in onStart.
-		isLoggedIn = getPreferences(0).getBoolean("isLoggedIn", false);
+		isLoggedIn = getPreferences(MODE_PRIVATE).getBoolean("isLoggedIn", false);
 	
 		Log.d("Octarine","Terraria - [LIFE] OnCreate END");
 	}

@@ -31,7 +31,7 @@ public class Unpacker {
 		this.activity = activity;
 
 		// -1 when nothing has been extracted yet, so any real versionCode forces extraction.
-		currentVersion = this.activity.getPreferences(0).getInt("versionCode", -1);
+		currentVersion = this.activity.getPreferences(Context.MODE_PRIVATE).getInt("versionCode", -1);
 	}
 
 	public String extract() 
@@ -78,7 +78,7 @@ public class Unpacker {
 				if( extracted ) {
 
 					// Set the new version here.
-					SharedPreferences prefs      = activity.getPreferences( 0 );
+					SharedPreferences prefs      = activity.getPreferences( Context.MODE_PRIVATE );
 					SharedPreferences.Editor edit = prefs.edit();
 					// Recorded only on success, so a failed extraction is tried again on the next
 					// call.

@@ -145,7 +145,7 @@ public class VirtualKeyboardJapan extends VirtualKeyboard implements TextView.On
 			return;
 		}
 
-		// Example: tmp "abc", s "abx" gives overlap 2. One backspace (67, KeyEvent.KEYCODE_DEL)
+		// Example: tmp "abc", s "abx" gives overlap 2. One backspace (KeyEvent.KEYCODE_DEL)
 		// leaves tmp "ab", then 'x' is sent.
 		int startingLength = tmp.length();
 		
@@ -165,7 +165,7 @@ public class VirtualKeyboardJapan extends VirtualKeyboard implements TextView.On
 		//delete everything after the overlap
 		for (int i = 0; i < startingLength - overlap; i++) {
 			Log.d("Octarine", "backspace!");
-			OctarineBridge.nativeKeyEvent(0, (char)0, 67 );		
+			OctarineBridge.nativeKeyEvent(0, (char)0, KeyEvent.KEYCODE_DEL );		
 			tmp = tmp.substring(0, tmp.length() - 1);
 		}
 

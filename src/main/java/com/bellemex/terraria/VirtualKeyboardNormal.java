@@ -140,7 +140,7 @@ public class VirtualKeyboardNormal
 						// Only a hardware enter key with an event is forwarded as a newline.
 						if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
 						{
-							OctarineBridge.nativeKeyEvent(0, (char) 10, 0);
+							OctarineBridge.nativeKeyEvent(0, '\n', 0);
 							OctarineBridge.view.requestFocus();
 						}
 						break;
@@ -156,7 +156,7 @@ public class VirtualKeyboardNormal
 						Log.d("Octarine", "[KEY]return!");
 						keyboardVisible = false;
 						Log.d("Octarine", "[KEY]called nativekeyevent from onEditorAction (ACTION_NEXT)");
-						OctarineBridge.nativeKeyEvent(0, (char) 10, 0);
+						OctarineBridge.nativeKeyEvent(0, '\n', 0);
 						OctarineBridge.view.requestFocus();
 						// keyHandled is already set, so the change caused by clearing the text is
 						// skipped and sends no backspaces.
@@ -240,12 +240,10 @@ public class VirtualKeyboardNormal
 		{
 			Log.d("Octarine", "[KEY]onReceiveResult resultCode: "+resultCode);
 			Log.d("Octarine", "[KEY]onReceiveResult resultData: "+resultData);
-			// Codes 0–3 are the InputMethodManager results: unchanged shown, unchanged hidden,
-			// shown, hidden. While shown, the field stays enabled but is not visible, so it keeps
-			// receiving text.
+			// While shown, the field stays enabled but is not visible, so it keeps receiving text.
 			switch (resultCode)
 			{
-				case 0:
+				case InputMethodManager.RESULT_UNCHANGED_SHOWN:
 					Log.d("Octarine", "[KEY]the state of the soft input window was unchanged and remains shown.");
 					inputPopup.setEnabled(true);
 					keyboardVisible = true;
@@ -255,13 +253,13 @@ public class VirtualKeyboardNormal
 						inputPopup.setVisibility(View.INVISIBLE);
 					break;
 
-				case 1:
+				case InputMethodManager.RESULT_UNCHANGED_HIDDEN:
 					Log.d("Octarine", "[KEY]the state of the soft input window was unchanged and remains hidden.");
 					inputPopup.setEnabled(false);
 					keyboardVisible = false;
 					break;
 
-				case 2:
+				case InputMethodManager.RESULT_SHOWN:
 					Log.d("Octarine", "[KEY]the state of the soft input window changed from hidden to shown.");
 					inputPopup.setEnabled(true);
 					keyboardVisible = true;
@@ -271,7 +269,7 @@ public class VirtualKeyboardNormal
 						inputPopup.setVisibility(View.INVISIBLE);
 					break;
 
-				case 3:
+				case InputMethodManager.RESULT_HIDDEN:
 					Log.d("Octarine", "[KEY]the state of the soft input window changed from shown to hidden.");
 					inputPopup.setEnabled(false);
 					keyboardVisible = false;
