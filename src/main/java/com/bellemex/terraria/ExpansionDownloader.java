@@ -156,11 +156,7 @@ public class ExpansionDownloader implements IDownloaderClient, ObbCallback {
                 if (startResult.DownloadStatus == 0)
                 {
                 	Log.d("Octarine", "ExpansionDownloader: Something broke, file can't be found, but also not required to be downloaded! (Filename: " + startResult.ObbFileName + ")");
-                    CharSequence text = "No download required";
-                    int duration = Toast.LENGTH_SHORT;
-
-                    Toast toast = Toast.makeText(terraria, text, duration);
-                    toast.show();
+                    Toast.makeText(terraria, "No download required", Toast.LENGTH_SHORT).show();
                     
                     // The files were not found, yet the service sees nothing to fetch. This falls
                     // back to Android/data/<package> on external storage, and OctarineBridge is
@@ -229,9 +225,7 @@ public class ExpansionDownloader implements IDownloaderClient, ObbCallback {
     		terraria.runOnUiThread(new Runnable() {
     		    @Override
     		    public void run() {
-    		    	CharSequence text = "Could not find external OBB data. Please reinstall / relaunch the game.";
-    		        Toast toast = Toast.makeText(ExpansionDownloader.this.terraria, text, Toast.LENGTH_LONG);
-    		        toast.show();
+    		        Toast.makeText(ExpansionDownloader.this.terraria, "Could not find external OBB data. Please reinstall / relaunch the game.", Toast.LENGTH_LONG).show();
     		    }
     		});
     		terraria.FoundMusic = false;
@@ -363,11 +357,7 @@ public class ExpansionDownloader implements IDownloaderClient, ObbCallback {
         }
         
              
-        CharSequence text = infoText;
-        int duration = Toast.LENGTH_SHORT;
-
-        Toast toast = Toast.makeText(terraria, text, duration);
-        toast.show();
+        Toast.makeText(terraria, infoText, Toast.LENGTH_SHORT).show();
         Log.d("Octarine", "ExpansionDownloader: " + infoText);
 	}
 

@@ -51,7 +51,7 @@ class GoogleDrive
 	public boolean IsConnected()
 	{
 		boolean connected = service.client.isConnected();
-		Log.i("Octarine", "GoogleDrive-IsConnected: " + Boolean.toString(connected));
+		Log.i("Octarine", "GoogleDrive-IsConnected: " + connected);
 		return connected;   
 	}
 

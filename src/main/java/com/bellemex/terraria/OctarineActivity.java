@@ -124,7 +124,7 @@ public class OctarineActivity extends FragmentActivity
 
     @Override protected void onPause()
     {
-        Log.d("Octarine", "[LIFE]onPause: " + String.valueOf(OctarineActivity.onResumeCalled) + " / " + String.valueOf(OctarineActivity.hasFocus));
+        Log.d("Octarine", "[LIFE]onPause: " + OctarineActivity.onResumeCalled + " / " + OctarineActivity.hasFocus);
 
         // Order: pause native, run one last update with window-visible and full-speed both 0, then
         // stop the GL render thread.
@@ -164,7 +164,7 @@ public class OctarineActivity extends FragmentActivity
         // Set before InternalResume so the resume happens at once if focus is already held.
         // hasFocus also starts true.
         OctarineActivity.onResumeCalled = true;
-        Log.d("Octarine", "[LIFE]OnResume: " + String.valueOf(OctarineActivity.onResumeCalled) + " / " + String.valueOf(OctarineActivity.hasFocus));
+        Log.d("Octarine", "[LIFE]OnResume: " + OctarineActivity.onResumeCalled + " / " + OctarineActivity.hasFocus);
         InternalResume();
         SetViewOptions();
         super.onResume();
@@ -174,7 +174,7 @@ public class OctarineActivity extends FragmentActivity
     {
         // Losing focus does not pause the native side; only onPause does.
         OctarineActivity.hasFocus = hasFocus;
-        Log.d("Octarine", "[LIFE]onWindowFocusChanged: " + String.valueOf(OctarineActivity.onResumeCalled) + " / " + String.valueOf(OctarineActivity.hasFocus));
+        Log.d("Octarine", "[LIFE]onWindowFocusChanged: " + OctarineActivity.onResumeCalled + " / " + OctarineActivity.hasFocus);
         InternalResume();
         SetViewOptions();
         super.onWindowFocusChanged(hasFocus);
@@ -259,7 +259,7 @@ public class OctarineActivity extends FragmentActivity
 
     @Override public void onBackPressed()
     {
-        Log.d("Octarine", "[LIFE]onBackPressed | FoundMusic:" + Boolean.toString(FoundMusic));
+        Log.d("Octarine", "[LIFE]onBackPressed | FoundMusic:" + FoundMusic);
         // The default back handling (finishing the activity) only happens when FoundMusic is
         // false.
         if (FoundMusic == false)

@@ -195,7 +195,7 @@ class OctarineBridge
                 String serial = null;
                 try
                 {
-                        serial = Settings.Secure.getString(OctarineBridge.activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+                        serial = Settings.Secure.getString(OctarineBridge.activity.getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
                 catch (Exception e)
                 {

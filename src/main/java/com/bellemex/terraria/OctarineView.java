@@ -30,14 +30,10 @@ class OctarineView extends GLSurfaceView
             OctarineBridge.renderer = new OctarineRenderer();
             setRenderer(OctarineBridge.renderer);
 
-            Class <GLSurfaceView> glSurface = GLSurfaceView.class;
-
-            // Looked up by reflection so older API levels without the method still work
-            Class[] paramList = new Class[1];
-            paramList[0] = boolean.class;
+            // Looked up by reflection so older API levels without the method still work.
             // getMethod throws when the API level lacks the method. The outer catch then also
             // skips adding the holder callback below.
-            Method method = glSurface.getMethod("setPreserveEGLContextOnPause", paramList);
+            Method method = GLSurfaceView.class.getMethod("setPreserveEGLContextOnPause", boolean.class);
             try
             {
                 Log.d("Octarine", "[LIFE]setPreserveEGLContextOnPause trying..");
@@ -142,7 +138,6 @@ class OctarineView extends GLSurfaceView
             {
                 int pointerCount = event.getPointerCount();
                 // Batched historical samples are not sent; only current positions are.
-                event.getHistorySize();
 
                 for (int i = 0; i < pointerCount; i ++)
                 {

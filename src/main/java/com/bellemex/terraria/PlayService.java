@@ -95,11 +95,11 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	{
 		Log.d("Octarine", "[PLAY] onActivityResult requestCode: " + requestCode);
 		Log.d("Octarine", "[PLAY] onActivityResult responseCode: " + responseCode);
-		Log.d("Octarine", "[PLAY] requestCode == RC_SIGN_IN: " + Boolean.toString(requestCode == RC_SIGN_IN));
+		Log.d("Octarine", "[PLAY] requestCode == RC_SIGN_IN: " + (requestCode == RC_SIGN_IN));
 		
 		// Any other result only clears intentInProgress and does not retry. A cancelled sign-in
 		// screen also stops polling, so the user can decline.
-		if (requestCode == RC_SIGN_IN && responseCode == android.app.Activity.RESULT_OK)
+		if (requestCode == RC_SIGN_IN && responseCode == Activity.RESULT_OK)
 		{
 			intentInProgress = false;
 			if (!client.isConnecting())
@@ -117,8 +117,8 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	@Override
 	public void onConnectionFailed(ConnectionResult result)
 	{
-		Log.d("Octarine", "[PLAY] onConnectionFailed: intentInProgress: " + Boolean.toString(intentInProgress));
-		Log.d("Octarine", "[PLAY] onConnectionFailed: result.hasResolution(): " + Boolean.toString(result.hasResolution()));
+		Log.d("Octarine", "[PLAY] onConnectionFailed: intentInProgress: " + intentInProgress);
+		Log.d("Octarine", "[PLAY] onConnectionFailed: result.hasResolution(): " + result.hasResolution());
 		Log.d("Octarine", "[PLAY] onConnectionFailed: result.getErrorCode(): " + result.getErrorCode());
 		
 		// intentInProgress stops a second resolution screen from opening while one is already
@@ -306,7 +306,7 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	 */
 	public boolean IsSignedIn()
 	{
-		Log.d("Octarine", "[PLAY] IsSignedIn: " + Boolean.toString(client.isConnected()));
+		Log.d("Octarine", "[PLAY] IsSignedIn: " + client.isConnected());
 		return client.isConnected();
 	}
 }

@@ -68,8 +68,7 @@ class ShareImage extends Thread
 		
 		if (inConvertRGBAtoARGB)
 		{
-			int yn = inHeight;
-			for (int y = 0; y < yn; ++y)
+			for (int y = 0; y < inHeight; ++y)
 			{
 				for (int x = 0; x < inWidth; ++x)
 				{
@@ -78,8 +77,7 @@ class ShareImage extends Thread
 				}
 			}
 		}
-		Bitmap bmp = Bitmap.createBitmap(imageBuffer, inWidth, inHeight, Bitmap.Config.ARGB_8888);
-		return bmp;
+		return Bitmap.createBitmap(imageBuffer, inWidth, inHeight, Bitmap.Config.ARGB_8888);
 	}
 	
 	private Uri CreateImageURI()

@@ -134,16 +134,16 @@ public class ShieldController
     {
         switch (keyCode)
         {
-        case android.view.KeyEvent.KEYCODE_DPAD_UP:
+        case KeyEvent.KEYCODE_DPAD_UP:
             DpadUp = 1;
             break;
-        case android.view.KeyEvent.KEYCODE_DPAD_DOWN:
+        case KeyEvent.KEYCODE_DPAD_DOWN:
             DpadDown = 1;
             break;
-        case android.view.KeyEvent.KEYCODE_DPAD_LEFT:
+        case KeyEvent.KEYCODE_DPAD_LEFT:
             DpadLeft = 1;
             break;
-        case android.view.KeyEvent.KEYCODE_DPAD_RIGHT:
+        case KeyEvent.KEYCODE_DPAD_RIGHT:
             DpadRight = 1;
             break;
         case KeyEvent.KEYCODE_BUTTON_B:

@@ -58,7 +58,7 @@ public class Unpacker {
 
 			// Skip extraction when this version (or a newer one) was already extracted.
 			if( version <= currentVersion && extractionPath.exists() ) {
-				Log.d("Octarine", "does not need extraction : " + version + " <= " + currentVersion + " extractionPath.exists(): " + Boolean.toString(extractionPath.exists()));
+				Log.d("Octarine", "does not need extraction : " + version + " <= " + currentVersion + " extractionPath.exists(): " + extractionPath.exists());
 				return extractionPath.toString();
 			}
 
@@ -120,7 +120,7 @@ public class Unpacker {
 			}
 			Log.d("Octarine", "ExpansionDownloader: Opening zip file..");
 			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(pathOfZip), BUFFER_SIZE));
-			Boolean succes = false;
+			boolean succes = false;
 			try
 			{
 
@@ -171,7 +171,7 @@ public class Unpacker {
 
 					}
 				}
-				Log.d("Octarine", "Succes = " + Boolean.toString(succes));
+				Log.d("Octarine", "Succes = " + succes);
 				// Reached only if no exception, a per-entry copy error included, escapes the entry
 				// loop.
 				succes = true;

@@ -17,7 +17,7 @@ import android.widget.TextView;
  * Soft keyboard driven through a hidden 1x1 EditText. Edits become key events for native code, and
  * tmp mirrors the text native code has received.
  */
-public class VirtualKeyboardJapan extends VirtualKeyboard implements TextView.OnEditorActionListener, android.text.TextWatcher, Receiver {
+public class VirtualKeyboardJapan extends VirtualKeyboard implements TextView.OnEditorActionListener, TextWatcher, Receiver {
 
 	public static EditText inputPopup = null;
 	public static boolean inputPopupOpen = false;
@@ -172,7 +172,7 @@ public class VirtualKeyboardJapan extends VirtualKeyboard implements TextView.On
 		//then send the new characters
 		for (int i = overlap; i < s.length();  i++) {
 			char  newCharacter = s.charAt (i);
-			int charint = (int)newCharacter;
+			int charint = newCharacter;
 			Log.d("Octarine","New character " + newCharacter + "(" + charint +")");
 			//if an ASCII variant of a Unicode character, map it to the ASCII character
 			if (0xFF41 <= charint && charint <= 0xFF5A){  //full-width English lowercase
@@ -238,8 +238,7 @@ public class VirtualKeyboardJapan extends VirtualKeyboard implements TextView.On
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 		    //convert the keycode to unicode value if possible and send it as an unicode event
-		    char unicode = 0;
-		    unicode = (char)event.getUnicodeChar();
+		    char unicode = (char)event.getUnicodeChar();
 
 		    OctarineBridge.nativeKeyEvent(0, unicode, keyCode);
 		}
@@ -250,8 +249,7 @@ public class VirtualKeyboardJapan extends VirtualKeyboard implements TextView.On
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
 		    //convert the keycode to unicode value if possible and send it as an unicode event
-		    char unicode = 0;
-		    unicode = (char)event.getUnicodeChar();
+		    char unicode = (char)event.getUnicodeChar();
 
 		    OctarineBridge.nativeKeyEvent(1, unicode, keyCode);
 		}
