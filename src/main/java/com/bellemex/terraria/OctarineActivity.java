@@ -189,7 +189,7 @@ public class OctarineActivity extends FragmentActivity
         OctarineBridge.nativePrint("[LIFE]onSaveInstanceState");
     }
 
-    @Override protected void onRestoreInstanceState(Bundle outState)
+    @Override protected void onRestoreInstanceState(Bundle savedInstanceState)
     {
         OctarineBridge.nativePrint("[LIFE]onRestoreInstanceState");
         SetViewOptions();

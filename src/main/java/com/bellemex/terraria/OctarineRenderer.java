@@ -27,7 +27,7 @@ class OctarineRenderer implements GLSurfaceView.Renderer
         OctarineBridge.nativeOnSurfaceChanged();
     }
 
-    public void onSurfaceChanged(GL10 unused, int width, int height)
+    public void onSurfaceChanged(GL10 gl, int width, int height)
     {
         Log.d("Octarine", "[LIFE]onSurfaceChanged");
 
@@ -49,7 +49,7 @@ class OctarineRenderer implements GLSurfaceView.Renderer
         float diag = (float) Math.sqrt(w * w + h * h);
 
         int[] result = new int[1];
-        unused.glGetIntegerv(GLES10.GL_DEPTH_BITS, result, 0);
+        gl.glGetIntegerv(GLES10.GL_DEPTH_BITS, result, 0);
 
         Log.d("Octarine", "Depth Bits: " + result[0]);
 

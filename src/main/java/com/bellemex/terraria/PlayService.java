@@ -171,7 +171,7 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	}
 	
 	@Override
-	public void onConnected(Bundle arg0)
+	public void onConnected(Bundle connectionHint)
 	{
 		Log.d("Octarine", "[PLAY] onConnected");
 		// Stops the polling loop. The thread exits at its next check of the flag.
@@ -198,7 +198,7 @@ public class PlayService implements GoogleApiClient.ConnectionCallbacks, GoogleA
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0)
+	public void onConnectionSuspended(int cause)
 	{
 		Log.d("Octarine", "[PLAY] onConnectionSuspended");
 		client.connect();

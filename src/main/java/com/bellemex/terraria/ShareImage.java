@@ -18,26 +18,26 @@ class ShareImage extends Thread
 	private int[] 	 imageBuffer 		  = null;
 	private int  	 imageWidth  		  = 0;
 	private int  	 imageHeight 		  = 0;
-	private boolean  flipHorizontal 	  = false;
+	private boolean  flipVertical 	  = false;
 	private boolean  convertRGBAtoARGB 	  = false;
 	public static final int  ACTION_ID    = 325533;
 	
 	private ShareImageConnector connector = null;
 	
-	ShareImage(int[] inImageBuffer, int inWidth, int inHeight, boolean inFlipHorizontal, boolean inConvertRGBAtoARGB)
+	ShareImage(int[] inImageBuffer, int inWidth, int inHeight, boolean inFlipVertical, boolean inConvertRGBAtoARGB)
 	{
 		imageWidth  	  = inWidth;
 		imageHeight 	  = inHeight;
 		// Copying keeps the flip and the channel conversion from changing the caller's array.
 		imageBuffer 	  = Arrays.copyOf(inImageBuffer, inImageBuffer.length);
-		flipHorizontal 	  = inFlipHorizontal;
+		flipVertical 	  = inFlipVertical;
 		convertRGBAtoARGB = inConvertRGBAtoARGB;
 		run();
 	}
 	
 	public void run()
 	{	
-		Bitmap bmp = CreateBitmap(imageBuffer, imageWidth, imageHeight, flipHorizontal, convertRGBAtoARGB);
+		Bitmap bmp = CreateBitmap(imageBuffer, imageWidth, imageHeight, flipVertical, convertRGBAtoARGB);
 		ShareBitmap(bmp);
 	}
 	
@@ -45,9 +45,9 @@ class ShareImage extends Thread
 	 * Expects rows of inWidth pixels, with at least inWidth*inHeight entries. Modifies
 	 * inImageBuffer in place.
 	 */
-	Bitmap CreateBitmap(int[] inImageBuffer, int inWidth, int inHeight, boolean inFlipHorizontal, boolean inConvertRGBAtoARGB)
+	Bitmap CreateBitmap(int[] inImageBuffer, int inWidth, int inHeight, boolean inFlipVertical, boolean inConvertRGBAtoARGB)
 	{
-		if (inFlipHorizontal)
+		if (inFlipVertical)
 		{
 			// Swaps row y with row inHeight-1-y. With height 5, rows 0↔4 and 1↔3 swap and the
 			// middle row 2 stays put.

@@ -51,10 +51,10 @@ public class Unpacker {
 			// Example: versionCode 12 gives <storage>/Android/obb/<package>/main.12.<package>.obb.
 			String filePath        = "/main."  + strVersion  + "." + packageName + ".obb";
 			String strExpandPath   = expansionPath  + filePath;
-			String strExtactPath   = extractionPath.toString();
+			String strExtractPath  = extractionPath.toString();
 
 			Log.d("Octarine", "ExpansionDownloader: expansionPath: " + strExpandPath);
-			Log.d("Octarine", "ExpansionDownloader: extractionPath: " + strExtactPath);
+			Log.d("Octarine", "ExpansionDownloader: extractionPath: " + strExtractPath);
 
 			// Skip extraction when this version (or a newer one) was already extracted.
 			if( version <= currentVersion && extractionPath.exists() ) {
@@ -74,7 +74,7 @@ public class Unpacker {
 				if(f.exists()) Log.d("Octarine", "OBB file does exist");
 					else Log.d("Octarine", "OBB file does NOT exist");
 
-				extracted     = extractZip( strExpandPath, strExtactPath );
+				extracted     = extractZip( strExpandPath, strExtractPath );
 				if( extracted ) {
 
 					// Set the new version here.
@@ -120,7 +120,7 @@ public class Unpacker {
 			}
 			Log.d("Octarine", "ExpansionDownloader: Opening zip file..");
 			ZipInputStream zin = new ZipInputStream(new BufferedInputStream(new FileInputStream(pathOfZip), BUFFER_SIZE));
-			boolean succes = false;
+			boolean success = false;
 			try
 			{
 
@@ -171,10 +171,10 @@ public class Unpacker {
 
 					}
 				}
-				Log.d("Octarine", "Succes = " + succes);
+				Log.d("Octarine", "Succes = " + success);
 				// Reached only if no exception, a per-entry copy error included, escapes the entry
 				// loop.
-				succes = true;
+				success = true;
 			}
 			catch (Exception e)
 			{
@@ -184,7 +184,7 @@ public class Unpacker {
 			{
 				zin.close();
 			}
-			return succes;
+			return success;
 
 		}
 		catch (Exception e) 
